@@ -1,8 +1,7 @@
 /*
- * Stand-in for the game's native library: the game itself is not rebuilt here.
- * nativeState() answers the system property game.state (a C integer literal, 0 when unset);
- * nativeInput() keeps the pad it is handed in the system property game.input, with look summed
- * over every delta since game.input was last cleared.
+ * Stand-in for the game's native library, which is not rebuilt here. nativeState() answers the
+ * system property game.state (a C integer literal, 0 when unset); nativeInput() keeps the pad in
+ * game.input, look summed over every delta since game.input was last cleared.
  */
 #include <jni.h>
 #include <stdio.h>

@@ -11,10 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
 
-/**
- * Loads the game and draws its touch controls over it. Every frame the game's state lays the
- * controls out or shows their buttons, and the pad they make is handed back to the game.
- */
+/** Loads the game, draws its touch controls over it and hands it their pad every frame. */
 public class MainActivity extends Activity implements Choreographer.FrameCallback {
     static {
         System.loadLibrary("game");
@@ -56,8 +53,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
         int character = controls.character;
         boolean gameplay = controls.gameplay;
         if (controls.setState(nativeState())) {
-            // A character or gameplay switch takes a new layout; anything else only shows or
-            // hides buttons.
+            // Only a character or gameplay switch takes a new layout.
             if (character != controls.character || gameplay != controls.gameplay) layoutControls();
             view.invalidate();
         }

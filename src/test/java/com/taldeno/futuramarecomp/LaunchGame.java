@@ -23,18 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The start: opens the app as the launcher does on a landscape screen, replays -Dtouches
- * ("down X Y; move X Y; up X Y", one finger, pixels) with a frame after each, prints game.input
- * after each step and saves the screen to target/screen.png. -Dgame.state picks the game's state.
- */
+/** The start: opens the app, replays -Dtouches, prints game.input and saves target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h360dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchGame {
-    /** The package manager's launch intent, then the activity that it names. */
+    /** Opens the app as the launcher does: the launch intent, then the activity that it names. */
     static Activity open() throws ClassNotFoundException {
-        // Frames come every 16 ms of the clock, as on a device, rather than at once when posted.
+        // Frames come every 16 ms of the clock rather than at once when posted.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Context context = RuntimeEnvironment.getApplication();
@@ -49,19 +45,31 @@ public class LaunchGame {
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
+    /** Hands the screen one touch event, pointer i at xy[2i], xy[2i+1], then lets a frame pass. */
+    static void touch(Activity activity, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        frame();
+    }
+
     @Test
     public void launch() throws Exception {
         Activity activity = open();
         System.out.println("start: " + System.getProperty("game.input"));
-        long downTime = SystemClock.uptimeMillis();
         for (String step : System.getProperty("touches", "").split(";")) {
             String[] word = step.trim().split("\\s+");
             if (word.length < 3) continue;
             int action = List.of("down", "up", "move").indexOf(word[0]);
-            if (action < 0) throw new IllegalArgumentException("not down, move or up: " + step);
-            activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-                    Float.parseFloat(word[1]), Float.parseFloat(word[2]), 0));
-            frame();
+            touch(activity, action, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
             System.out.println(step.trim() + ": " + System.getProperty("game.input"));
         }
         View screen = activity.getWindow().getDecorView();
