@@ -171,7 +171,7 @@ final class TouchControlModel {
 
     int hit(float x, float y) {
         float closest = Float.MAX_VALUE;
-        int best = -1;
+        int best = NONE;
         for (int i = 0; i < COUNT; i++) {
             if (!visible[i]) continue;
             float r = hitRadius(i);
